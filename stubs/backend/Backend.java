@@ -2,7 +2,7 @@
  * Stand-in for the app's backend at acme-info.devstudio.example, which can't be had here: an HTTPS server on
  * 127.0.0.1:443 doing what login_service.php, api_notification.php and api.php do with the files of a data folder
  * (broadcasts.json, banners.json, images/), read at each request; registered devices go to devices.txt there.
- * Run: java stubs/backend/Backend.java KEYSTORE.p12 [DATA_FOLDER]   (keystore password: backend)
+ * Run: java stubs/backend/Backend.java KEYSTORE.p12 DATA_FOLDER   (keystore password: backend)
  */
 import com.sun.net.httpserver.*;
 
@@ -20,7 +20,7 @@ public class Backend {
     private static final char[] PASSWORD = "backend".toCharArray();
 
     public static void main(String[] args) throws Exception {
-        Path data = Path.of(args.length > 1 ? args[1] : "stubs/backend/data");
+        Path data = Path.of(args[1]);
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(new FileInputStream(args[0]), PASSWORD);
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
@@ -31,7 +31,6 @@ public class Backend {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> handle(exchange, data));
         server.start();
-        System.out.println("backend on https://acme-info.devstudio.example/ with " + data);
     }
 
     private static void handle(HttpExchange exchange, Path data) throws IOException {
@@ -44,7 +43,6 @@ public class Backend {
                 form.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8), URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
             }
         }
-        System.out.println(path + " " + form);
         String json;
         if (path.equals("/login_service.php")) {
             if (form.getOrDefault("email", "").isEmpty() || form.getOrDefault("mobile_number", "").isEmpty()) {

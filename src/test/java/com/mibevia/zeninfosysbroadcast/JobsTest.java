@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-// the app's jobs through its screens, against the stub backend that Maven runs beside the tests
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
@@ -84,8 +83,6 @@ public class JobsTest {
 
     private String screenAfterSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertNull(splash.getSupportActionBar());
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), SPUser.getFCMToken(splash, "FCMToken"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start: Robolectric, the app's host here, launches the manifest's launcher activity and prints the screen it opens. */
+/** The start: launches the manifest's launcher activity and prints the screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
