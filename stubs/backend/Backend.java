@@ -45,7 +45,7 @@ public class Backend {
         }
         String json;
         if (path.equals("/login_service.php")) {
-            if (form.getOrDefault("email", "").isEmpty() || form.getOrDefault("mobile_number", "").isEmpty()) {
+            if (form.getOrDefault("email", "").isBlank() || form.getOrDefault("mobile_number", "").isBlank()) {
                 json = "{\"status\": false, \"message\": \"email and mobile_number are required\"}";
             } else {
                 Files.writeString(data.resolve("devices.txt"), body + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);

@@ -32,6 +32,7 @@ import java.util.Calendar;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -102,6 +103,11 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void onSucess(String result) {
                             try {
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (!jsonObject.optBoolean("status")) {
+                                    Message.show(LoginActivity.this, jsonObject.optString("message"));
+                                    return;
+                                }
                                 SPUser.setString(LoginActivity.this, "its_number", etEmail.getText().toString());
                                 startActivity(new Intent(LoginActivity.this, BroadcastActivity.class));
 

@@ -136,6 +136,9 @@ public class JobsTest {
         assertEquals("Please enter email", ShadowToast.getTextOfLatestToast());
         logIn(login, "member@example.com", "");
         assertEquals("Please enter Mobile Number", ShadowToast.getTextOfLatestToast());
+        logIn(login, " ", "9876543210");
+        await(() -> "email and mobile_number are required".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
 
         logIn(login, "member@example.com", "9876543210");
         Dialog progress = ShadowDialog.getLatestDialog();
