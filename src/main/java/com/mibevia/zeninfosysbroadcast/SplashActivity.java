@@ -15,6 +15,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private String deviceId = "";
     private boolean once = true;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +38,15 @@ public class SplashActivity extends AppCompatActivity {
         procees();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
+    }
+
     private void procees() {
 
-        new CountDownTimer(3000, 1000) {
+        timer = new CountDownTimer(3000, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
