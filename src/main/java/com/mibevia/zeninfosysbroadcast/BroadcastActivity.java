@@ -115,7 +115,7 @@ public class BroadcastActivity extends AppCompatActivity {
                             LayoutInflater inflater = BroadcastActivity.this.getLayoutInflater();
                             for (int i = 0; i < alPojo.size(); i++) {
                                 RelativeLayout iv_banner_image = (RelativeLayout) inflater.inflate(R.layout.flipper_change, null);
-                                ImageView ivSpecial = (ImageView) iv_banner_image.findViewById(R.id.im_banner_image);
+                                ImageView ivSpecial = iv_banner_image.findViewById(R.id.im_banner_image);
                                 String url = alPojo.get(i).getImage_url();
                                 Glide.with(BroadcastActivity.this).load(url).placeholder(R.mipmap.white).into(ivSpecial);
                                 Log.v("print imag", "" + alPojo.get(i).getLink());
@@ -160,10 +160,10 @@ public class BroadcastActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
 
-        ivShare = (ImageView) findViewById(R.id.iv_share);
-        ivRefresh = (ImageView) findViewById(R.id.iv_refresh);
-        lvBroadcastList = (ListView) findViewById(R.id.lv_broadcast);
-        vpAdds = (ViewFlipper) findViewById(R.id.view_flipper);
+        ivShare = findViewById(R.id.iv_share);
+        ivRefresh = findViewById(R.id.iv_refresh);
+        lvBroadcastList = findViewById(R.id.lv_broadcast);
+        vpAdds = findViewById(R.id.view_flipper);
     }
 
     private void initListners() {

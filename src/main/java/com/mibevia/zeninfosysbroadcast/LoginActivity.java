@@ -67,10 +67,10 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
 
-        tvFooter = (CustomTextView) findViewById(R.id.tv_footer);
-        etEmail = (CustomEditText) findViewById(R.id.et_email);
-        etMobile = (CustomEditText) findViewById(R.id.et_mobile);
-        ivLogin = (ImageView) findViewById(R.id.iv_login);
+        tvFooter = findViewById(R.id.tv_footer);
+        etEmail = findViewById(R.id.et_email);
+        etMobile = findViewById(R.id.et_mobile);
+        ivLogin = findViewById(R.id.iv_login);
 
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
