@@ -129,7 +129,7 @@ public class BroadcastActivity extends AppCompatActivity {
                                     public void onClick(View view) {
                                         BannerPojo pojoClickItem = (BannerPojo) view.getTag();
                                         if (!alPojo.get(position).getLink().equalsIgnoreCase(null) && !alPojo.get(position).getLink().equalsIgnoreCase("null") && !alPojo.get(position).getLink().equalsIgnoreCase("")) {
-                                            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("" + pojoClickItem.getLink()));
+                                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("" + pojoClickItem.getLink()));
                                             startActivity(viewIntent);
                                         }
                                     }
