@@ -114,17 +114,17 @@ public class BroadcastActivity extends AppCompatActivity {
                             vpAdds.removeAllViews();
                             LayoutInflater inflater = BroadcastActivity.this.getLayoutInflater();
                             for (int i = 0; i < alPojo.size(); i++) {
-                                RelativeLayout iv_banner_image = (RelativeLayout) inflater.inflate(R.layout.flipper_change, null);
-                                ImageView ivSpecial = iv_banner_image.findViewById(R.id.im_banner_image);
+                                RelativeLayout rlBanner = (RelativeLayout) inflater.inflate(R.layout.flipper_change, null);
+                                ImageView ivBanner = rlBanner.findViewById(R.id.im_banner_image);
                                 String url = alPojo.get(i).getImage_url();
-                                Glide.with(BroadcastActivity.this).load(url).placeholder(R.mipmap.white).into(ivSpecial);
+                                Glide.with(BroadcastActivity.this).load(url).placeholder(R.mipmap.white).into(ivBanner);
                                 Log.v("print imag", "" + alPojo.get(i).getLink());
                                 Log.v("image url", "" + alPojo.get(i).getImage_url());
 
-                                ivSpecial.setTag(alPojo.get(i));
+                                ivBanner.setTag(alPojo.get(i));
 
                                 final int position = i;
-                                ivSpecial.setOnClickListener(new View.OnClickListener() {
+                                ivBanner.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         BannerPojo pojoClickItem = (BannerPojo) view.getTag();
@@ -135,7 +135,7 @@ public class BroadcastActivity extends AppCompatActivity {
                                     }
                                 });
 
-                                vpAdds.addView(iv_banner_image);
+                                vpAdds.addView(rlBanner);
                             }
                             vpAdds.setInAnimation(AnimationUtils.loadAnimation(BroadcastActivity.this, R.anim.left_in));
                             vpAdds.setOutAnimation(AnimationUtils.loadAnimation(BroadcastActivity.this, R.anim.left_out));
